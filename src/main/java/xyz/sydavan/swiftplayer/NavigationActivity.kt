@@ -29,9 +29,10 @@ import xyz.sydavan.swiftplayer.Music.Song.Song
 import xyz.sydavan.swiftplayer.Music.Song.SongFragment
 import xyz.sydavan.swiftplayer.Podcasts.PodcastFragment
 import xyz.sydavan.swiftplayer.Services.MediaPlayer.MediaPlayerState
+import xyz.sydavan.swiftplayer.Services.MediaPlayer.MediaPlayerService
 
 class NavigationActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
-    val mediaStateFilter = IntentFilter("com.example.musix.intent.action.MEDIA_PLAYER")
+    val mediaStateFilter = IntentFilter(MediaPlayerService.INTENT_MEDIA_PLAYER)
     val mediaStateReceiver = MediaStateReceiver()
     lateinit var toolbar: Toolbar
 
@@ -42,9 +43,9 @@ class NavigationActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
 
     inner class MediaStateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (intent?.action == "com.example.musix.intent.action.MEDIA_PLAYER") {
+            if (intent?.action == MediaPlayerService.INTENT_MEDIA_PLAYER) {
                 var mediaState: MediaPlayerState = intent?.getSerializableExtra("action_push_media_state") as MediaPlayerState
-                setSongInfo(mediaState.getCurrentSong())
+                setSongInfo(mediaState.currentSong)
             }
         }
     }

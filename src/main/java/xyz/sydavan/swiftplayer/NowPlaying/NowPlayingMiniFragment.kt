@@ -30,7 +30,7 @@ class NowPlayingMiniFragment : Fragment() {
     lateinit var playPause: ImageView
     lateinit var next: ImageView
     lateinit var root: RelativeLayout
-    val mediaStateFilter = IntentFilter("com.example.musix.intent.action.MEDIA_PLAYER")
+    val mediaStateFilter = IntentFilter(MediaPlayerService.INTENT_MEDIA_PLAYER)
     val mediaStateReceiver = MediaStateReceiver()
 
     var mediaPlaying: Boolean = false
@@ -122,7 +122,7 @@ class NowPlayingMiniFragment : Fragment() {
 
     inner class MediaStateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (intent?.action == "com.example.musix.intent.action.MEDIA_PLAYER") {
+            if (intent?.action == MediaPlayerService.INTENT_MEDIA_PLAYER) {
                 val state = intent?.getSerializableExtra("action_push_media_state") as MediaPlayerState
                 setSongInfo(state.currentSong)
                 setPlaybackState(state.playing)

@@ -57,9 +57,9 @@ class PodcastAdapter: BaseAdapter {
             } else {
                 holder.setSubtitle(podcast.artistName)
             }
-            holder.getPlay().visibility = View.GONE
+            holder.play.visibility = View.GONE
 
-            holder.getCard().setOnClickListener {
+            holder.card.setOnClickListener {
                 listener.itemClicked(this.data[position])
             }
 

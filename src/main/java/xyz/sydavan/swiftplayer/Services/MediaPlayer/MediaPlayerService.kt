@@ -117,9 +117,9 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
 
     fun broadcastMediaStateChange() {
         val state = MediaPlayerState()
-        state.isPlaying = mPlayer.isPlaying
-        state.isShuffle = shuffle
-        state.isLoop = loop
+        state.playing = mPlayer.isPlaying
+        state.shuffle = shuffle
+        state.loop = loop
         // With an empty list currentSong is left unset.
         if (songArray.isNotEmpty()) {
             state.currentSong = songArray[songPos]

@@ -33,7 +33,7 @@ class AddToPlaylistActivity : AppCompatActivity() {
 
         // Playlists are loaded here only to choose between the list and the empty message; the
         // adapter loads its own copy, so it is only built when at least one playlist exists.
-        if (MediaHelper(this@AddToPlaylistActivity).playlists.isEmpty()) {
+        if (MediaHelper(this@AddToPlaylistActivity).getPlaylists().isEmpty()) {
             recycler.visibility = View.GONE
             noPlaylists.visibility = View.VISIBLE
         } else {

@@ -30,7 +30,7 @@ class AddToPlaylistAdapter(context: Context, song: Song) : RecyclerView.Adapter<
      * Read once when the adapter is built, so playlists created later only appear in a new
      * adapter.
      */
-    var dataset: ArrayList<Playlist> = MediaHelper(this.context).playlists
+    var dataset: ArrayList<Playlist> = MediaHelper(this.context).getPlaylists()
 
     // Add custom click listener for playlist item
     fun addOnClickListener(listener: OnClickListener) {
