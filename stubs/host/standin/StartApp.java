@@ -25,8 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command. Robolectric is the host here: this launches the app's launcher
- * activity as the device would, prints the text the screen shows and writes the screen to
- * target/screenshot.png. It is run by name and is not one of the tests.
+ * activity as the device would, with the sample media library (Device), answers the storage
+ * prompt, prints the text the screen shows and writes the screen to target/screenshot.png. It is
+ * run by name and is not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,12 +35,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Device.installMediaLibrary(true);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.grantStoragePermission();
+        settle();
 
         View screen = activity.getWindow().getDecorView();
         System.out.println("== " + launcher.getSimpleName() + " shows:");
@@ -47,6 +50,14 @@ public class StartApp {
         File png = new File("target/screenshot.png");
         writePng(screen, png);
         System.out.println("== screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Lets background work, such as Glide's image loads, reach the main thread. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     static void print(View view) {
