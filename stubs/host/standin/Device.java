@@ -2,6 +2,7 @@ package standin;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,9 @@ import com.karumi.dexter.DexterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -20,7 +24,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +78,8 @@ public final class Device {
                     row.put(MediaStore.Audio.Albums.ALBUM_ART, art.getAbsolutePath());
                 }
                 provider.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+                // What the device's decoder would know of the file.
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(f[4]), 0));
                 paths.add(path);
             }
         }
@@ -93,6 +101,43 @@ public final class Device {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Application servicesOwner;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Delivers the intents that were sent with startService to their services, as the system
+     * would: each service is created once and then gets every command. Returns the running
+     * service of that class, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T runStartedServices(Class<T> serviceClass) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesOwner != app) {
+            // A new test is a new app process: the last one's services end with their threads.
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                for (String service : services.keySet()) {
+                    if (thread.getClass().getName().startsWith(service + "$")) {
+                        thread.interrupt();
+                    }
+                }
+            }
+            services.clear();
+            servicesOwner = app;
+        }
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = next.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create();
+                services.put(name, service);
+            }
+            service.withIntent(next).startCommand(0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ServiceController<? extends Service> running = services.get(serviceClass.getName());
+        return running == null ? null : (T) running.get();
     }
 
     static InputStream resource(String name) {

@@ -108,8 +108,10 @@ public class MediaStoreProvider extends ContentProvider {
             if (!row.containsKey("playlist_id")) {
                 row.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
             }
-        } else if (table.equals("playlists") && !row.containsKey("date_added")) {
-            row.put("date_added", System.currentTimeMillis() / 1000);
+        } else if (table.equals("playlists")) {
+            if (!row.containsKey("date_added")) {
+                row.put("date_added", System.currentTimeMillis() / 1000);
+            }
         } else if (table.equals("audio")) {
             row.put("album_key", row.getAsString("album").toLowerCase());
             row.put("artist_key", row.getAsString("artist").toLowerCase());

@@ -238,8 +238,8 @@ class NowPlayingFragment : Fragment() {
 
             (trackSize as TextView).text = String.format("%02d:%02d", durMin, durSecond)
 
-            seek.progress = position
             seek.max = duration
+            seek.progress = position
         }
 
     }
