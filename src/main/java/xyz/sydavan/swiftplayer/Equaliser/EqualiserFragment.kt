@@ -72,11 +72,12 @@ class EqualiserFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         Log.d("EQ", eq512.progress.toString())
         Log.d("EQ", eq4k.progress.toString())
         Log.d("EQ", eq16k.progress.toString())
-        eqBassBoost.progress = sharedPreferences.getInt(VALUE_EQ_BASS_BOOST, 0)
         sharedPreferences.getInt(VALUE_EQ_REVERB_EFFECT, 0)
         // The stored reverb value is the spinner position, an index into
-        // VALUE_REVERB_EFFECT_KEYWORDS, not a PresetReverb constant.
+        // VALUE_REVERB_EFFECT_KEYWORDS, not a PresetReverb constant. It is restored before the
+        // bass boost, whose listener stores the spinner's position too.
         eqReverbEffect.setSelection(sharedPreferences.getInt(VALUE_EQ_REVERB_EFFECT, 0))
+        eqBassBoost.progress = sharedPreferences.getInt(VALUE_EQ_BASS_BOOST, 0)
 
         // Writes every control back in one commit and sends a single update, including keys that
         // were never stored before.

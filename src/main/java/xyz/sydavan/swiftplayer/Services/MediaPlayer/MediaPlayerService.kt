@@ -470,12 +470,12 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
     fun setEqualizer() {
         val sharedPreferences = getSharedPreferences(EqualiserFragment.VALUE_PREFERENCES_EQ, Context.MODE_PRIVATE)
         val frequencyValues = getEQArray()
-        // With 11 bands the interval is 2, so the five stored levels go to bands 2, 4, 6, 8 and
-        // 10.
-        val interval = (mEqualizer.numberOfBands - 1) / 5
+        // With 11 bands the interval is 2, so the five stored levels go to bands 0, 2, 4, 6 and
+        // 8; with 5 bands, to bands 0 to 4.
+        val interval = (mEqualizer.numberOfBands - 1) / 4
 
         // Spread the five stored levels over evenly spaced bands
-        var band = interval
+        var band = 0
         for(i in 0..4) {
             mEqualizer.setBandLevel(band.toShort(), (frequencyValues[i] * 1000).toShort())
             band += interval
