@@ -25,9 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command. Robolectric is the host here: this launches the app's launcher
- * activity as the device would, with the sample media library (Device), answers the storage
- * prompt, prints the text the screen shows and writes the screen to target/screenshot.png. It is
- * run by name and is not one of the tests.
+ * activity as the device would, with the sample media library (Device) and the podcast servers
+ * (PodcastServer), answers the storage prompt, prints the text the screen shows and writes the
+ * screen to target/screenshot.png. It is run by name and is not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Device.installMediaLibrary(true);
+        PodcastServer podcasts = PodcastServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
@@ -50,6 +51,7 @@ public class StartApp {
         File png = new File("target/screenshot.png");
         writePng(screen, png);
         System.out.println("== screenshot: " + png.getAbsolutePath());
+        podcasts.stop();
     }
 
     /** Lets background work, such as Glide's image loads, reach the main thread. */

@@ -52,7 +52,7 @@ public class PodcastEntriesAsyncTask extends AsyncTask<String, Void, PodcastEntr
      */
     protected PodcastEntryEntity[] fetchEntries(String... params) {
         StringBuilder builder = new StringBuilder();
-        builder.append("https://api.rss2json.com/v1/api.json");
+        builder.append(System.getProperty("rss2json.url", "https://api.rss2json.com/v1/api.json"));
         builder.append("?");
         builder.append("rss_url");
         builder.append("=");

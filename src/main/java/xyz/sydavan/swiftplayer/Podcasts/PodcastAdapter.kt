@@ -39,9 +39,8 @@ class PodcastAdapter: BaseAdapter {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
         val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-        var view = convertView
-        if (view == null) {
-            view = inflater.inflate(R.layout.grid_item, null)
+        val view = convertView ?: inflater.inflate(R.layout.grid_item, null)
+        run {
             val holder = GridViewHolder(view)
 
             val podcast: PodcastEntity = this.data[position]
