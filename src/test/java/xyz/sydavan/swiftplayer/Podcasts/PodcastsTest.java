@@ -109,6 +109,9 @@ public class PodcastsTest {
         GridView grid = search.findViewById(R.id.grid_view);
         assertEquals(Arrays.asList("Harbour Tales", "Night Sky Notes", "Kitchen Table Code"), column(grid, R.id.grid_item_title));
         assertEquals(Arrays.asList("History", "Science", "Technology"), column(grid, R.id.grid_item_subtitle));
+        // A card scrolled out of sight comes back for another result and shows that one.
+        View reused = grid.getAdapter().getView(2, grid.getChildAt(0), grid);
+        assertEquals("Kitchen Table Code", ((TextView) reused.findViewById(R.id.grid_item_title)).getText().toString());
 
         Toolbar toolbar = search.findViewById(R.id.toolbar);
         SearchView box = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
