@@ -194,6 +194,13 @@ public class PlaybackTest {
     @Test
     public void nextAndPreviousAtBothEnds() throws Exception {
         tapSong(0);
+        // A song that plays to its end moves on to the next.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(service.getSongArray().get(0).getDuration()));
+        run();
+        assertEquals(1, service.getSongPos());
+        assertTrue(service.mPlayer.isPlaying());
+
+        send(MediaPlayerService.ACTION_PREVIOUS);
         send(MediaPlayerService.ACTION_PREVIOUS);
         assertEquals(6, service.getSongPos());
 
