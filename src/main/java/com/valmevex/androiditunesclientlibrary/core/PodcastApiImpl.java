@@ -13,11 +13,12 @@ import com.valmevex.androiditunesclientlibrary.service.parameter.key.Key;
  */
 public class PodcastApiImpl {
 
-    private Context context;
     private OnApiResultListener listener;
 
+    /**
+     * The searches need nothing from the context.
+     */
     public PodcastApiImpl(Context context) {
-        this.context = context;
     }
 
     public void setListener(OnApiResultListener listener) {
