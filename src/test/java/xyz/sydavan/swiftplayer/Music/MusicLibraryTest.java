@@ -1,26 +1,17 @@
 package xyz.sydavan.swiftplayer.Music;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.Device;
 import xyz.sydavan.swiftplayer.Music.Album.AlbumActivity;
@@ -28,36 +19,12 @@ import xyz.sydavan.swiftplayer.Music.Song.SongActivity;
 import xyz.sydavan.swiftplayer.NavigationActivity;
 import xyz.sydavan.swiftplayer.R;
 
+import static xyz.sydavan.swiftplayer.Screens.column;
+import static xyz.sydavan.swiftplayer.Screens.follow;
+import static xyz.sydavan.swiftplayer.Screens.open;
+
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryTest {
-
-    private static NavigationActivity open(int drawerItem) {
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        Device.grantStoragePermission();
-        if (drawerItem != R.id.nav_album) {
-            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
-            Device.grantStoragePermission();
-        }
-        return activity;
-    }
-
-    /** Follows the activity that the last tap started, as the system would. */
-    private static AppCompatActivity follow(Class<? extends AppCompatActivity> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        AppCompatActivity activity = Robolectric.buildActivity(expected, intent).setup().get();
-        Device.grantStoragePermission();
-        return activity;
-    }
-
-    /** The texts of the views with this id inside each shown row, in order. */
-    private static List<String> column(android.view.ViewGroup list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
 
     @Test
     public void albumsShowTheirNameAndArtistAndOpenTheirSongs() throws Exception {

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.sydavan.swiftplayer.Screens.column;
+import static xyz.sydavan.swiftplayer.Screens.follow;
+import static xyz.sydavan.swiftplayer.Screens.start;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -21,14 +22,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -68,27 +67,10 @@ public class PodcastsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static <T extends Activity> T follow(Class<T> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    private static List<String> column(ViewGroup list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
     /** Podcasts from the drawer, then its new-podcast button; waits for the first results. */
     private PodcastSearchActivity search() throws Exception {
         Device.installMediaLibrary(false);
-        home = Robolectric.buildActivity(NavigationActivity.class).setup();
-        Device.grantStoragePermission();
-        ((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_podcast, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        home = start(R.id.nav_podcast);
         home.get().findViewById(R.id.new_podcast).performClick();
         PodcastSearchActivity search = follow(PodcastSearchActivity.class);
         GridView grid = search.findViewById(R.id.grid_view);

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.sydavan.swiftplayer.Screens.follow;
+import static xyz.sydavan.swiftplayer.Screens.open;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -17,12 +18,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,6 +36,7 @@ import xyz.sydavan.swiftplayer.Music.Playlist.PlaylistSong.PlaylistSongActivity;
 import xyz.sydavan.swiftplayer.Music.Song.Song;
 import xyz.sydavan.swiftplayer.NavigationActivity;
 import xyz.sydavan.swiftplayer.R;
+import xyz.sydavan.swiftplayer.Screens;
 import xyz.sydavan.swiftplayer.Services.HelperClasses.MediaHelper;
 import xyz.sydavan.swiftplayer.Services.MediaPlayer.MediaPlayerService;
 
@@ -53,22 +53,6 @@ public class PlaylistsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static NavigationActivity open(int drawerItem) {
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        Device.grantStoragePermission();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
-        Device.grantStoragePermission();
-        return activity;
-    }
-
-    private AppCompatActivity follow(Class<? extends AppCompatActivity> expected) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        AppCompatActivity activity = Robolectric.buildActivity(expected, intent).setup().get();
-        Device.grantStoragePermission();
-        return activity;
     }
 
     /** Opens a row's overflow menu and chooses the item with this id. The app's menus are the
@@ -99,11 +83,7 @@ public class PlaylistsTest {
     private static List<String> column(RecyclerView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
+        return Screens.column(list, id);
     }
 
     private List<String> titles(long playlist) {

@@ -38,6 +38,7 @@ import standin.Device;
 import xyz.sydavan.swiftplayer.NavigationActivity;
 import xyz.sydavan.swiftplayer.NowPlaying.NowPlayingActivity;
 import xyz.sydavan.swiftplayer.R;
+import xyz.sydavan.swiftplayer.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -50,10 +51,7 @@ public class PlaybackTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Device.installMediaLibrary(true);
-        activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        Device.grantStoragePermission();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_song, 0);
-        Device.grantStoragePermission();
+        activity = Screens.open(R.id.nav_song);
     }
 
     /** Taps the song at this row of the Songs screen. */
