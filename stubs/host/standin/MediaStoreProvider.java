@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -26,12 +27,16 @@ public class MediaStoreProvider extends ContentProvider {
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
                         + " album TEXT, album_key TEXT, artist TEXT, artist_key TEXT, duration INTEGER,"
-                        + " track INTEGER, bookmark INTEGER, year INTEGER, album_art TEXT, is_music INTEGER DEFAULT 1)");
+                        + " track INTEGER, bookmark INTEGER, year INTEGER, album_art TEXT, is_music INTEGER DEFAULT 1,"
+                        + " folder TEXT)");
+                // As a media scan keeps them, an album is its name in one folder: the same name in
+                // another folder is another album.
                 db.execSQL("CREATE VIEW albums AS SELECT MIN(_id) AS _id, album, album_key, artist,"
-                        + " MAX(album_art) AS album_art, MAX(year) AS maxyear FROM audio GROUP BY album_key");
+                        + " MAX(album_art) AS album_art, MAX(year) AS maxyear FROM audio GROUP BY album_key, folder");
                 db.execSQL("CREATE VIEW artists AS SELECT MIN(_id) AS _id, artist, artist_key,"
-                        + " COUNT(DISTINCT album_key) AS number_of_albums, COUNT(*) AS number_of_tracks"
-                        + " FROM audio GROUP BY artist_key");
+                        + " (SELECT COUNT(*) FROM (SELECT DISTINCT album_key, folder FROM audio b"
+                        + " WHERE b.artist_key = a.artist_key)) AS number_of_albums, COUNT(*) AS number_of_tracks"
+                        + " FROM audio a GROUP BY artist_key");
                 db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, date_added INTEGER)");
                 db.execSQL("CREATE TABLE playlist_members (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + " playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
@@ -115,6 +120,7 @@ public class MediaStoreProvider extends ContentProvider {
         } else if (table.equals("audio")) {
             row.put("album_key", row.getAsString("album").toLowerCase());
             row.put("artist_key", row.getAsString("artist").toLowerCase());
+            row.put("folder", new File(row.getAsString("_data")).getParent());
         } else {
             throw new IllegalArgumentException("Read-only URI " + uri);
         }
