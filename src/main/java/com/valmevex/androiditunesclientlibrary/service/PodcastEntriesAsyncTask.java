@@ -1,5 +1,6 @@
 package com.valmevex.androiditunesclientlibrary.service;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -25,10 +26,14 @@ public class PodcastEntriesAsyncTask extends AsyncTask<String, Void, PodcastEntr
         StringBuilder buf = new StringBuilder();
         BufferedReader bufReader = new BufferedReader(inputStream);
         String line;
-        while ((line = bufReader.readLine()) != null) {
-            buf.append(line);
+        // Closing the reader also closes the response body, after a read error too.
+        try {
+            while ((line = bufReader.readLine()) != null) {
+                buf.append(line);
+            }
+        } finally {
+            bufReader.close();
         }
-        bufReader.close();
         String data = buf.toString();
         // The items array is cut out by fixed offsets: 9 past the start of "items" and 5 before
         // "responseDetails". Any change in spacing or key order around those keys shifts the cut.
@@ -47,7 +52,7 @@ public class PodcastEntriesAsyncTask extends AsyncTask<String, Void, PodcastEntr
     }
 
     /**
-     * Only params[0] is used, and it is appended as given after rss_url=. An empty params array
+     * Only params[0] is used, and it is appended URL-encoded after rss_url=. An empty params array
      * throws here, outside the try block.
      */
     protected PodcastEntryEntity[] fetchEntries(String... params) {
@@ -56,7 +61,7 @@ public class PodcastEntriesAsyncTask extends AsyncTask<String, Void, PodcastEntr
         builder.append("?");
         builder.append("rss_url");
         builder.append("=");
-        builder.append(params[0]);
+        builder.append(Uri.encode(params[0]));
         String getURL = builder.toString();
         PodcastEntryEntity[] podcastEntryEntities;
         try{

@@ -33,10 +33,14 @@ public class SearchPodcastAsyncTask extends AsyncTask<ParametersListInterface, V
         StringBuilder buf = new StringBuilder();
         BufferedReader bufReader = new BufferedReader(inputStream);
         String line;
-        while ((line = bufReader.readLine()) != null) {
-            buf.append(line);
+        // Closing the reader also closes the response body, after a read error too.
+        try {
+            while ((line = bufReader.readLine()) != null) {
+                buf.append(line);
+            }
+        } finally {
+            bufReader.close();
         }
-        bufReader.close();
         String data = buf.toString();
         // Keeps everything from the first '[' and drops the last character. For example,
         // {"resultCount":1,"results":[...]} becomes [...]. This only works while the results array

@@ -29,13 +29,12 @@ public class PodcastEntity implements Serializable {
     private String collectionCensoredName;
     private String collectionExplicitness;
     /**
-     * Prices are long, so Gson accepts only whole numbers for them. A fractional price such as
-     * 0.99 throws during parsing, and the whole search then yields an empty array.
+     * Prices are double, so Gson reads fractional prices such as 0.99 as well as whole ones.
      */
-    private long collectionHdPrice;
+    private double collectionHdPrice;
     private long collectionId;
     private String collectionName;
-    private long collectionPrice;
+    private double collectionPrice;
     private String collectionViewUrl;
     private String country;
     private String currency;
@@ -55,12 +54,12 @@ public class PodcastEntity implements Serializable {
     private String trackCensoredName;
     private long trackCount;
     private String trackExplicitness;
-    private long trackHdPrice;
-    private long trackHdRentalPrice;
+    private double trackHdPrice;
+    private double trackHdRentalPrice;
     private long trackId;
     private String trackName;
-    private long trackPrice;
-    private long trackRentalPrice;
+    private double trackPrice;
+    private double trackRentalPrice;
     private String trackViewUrl;
     private String wrapperType;
 
@@ -104,7 +103,7 @@ public class PodcastEntity implements Serializable {
         return collectionExplicitness;
     }
 
-    public long getCollectionHdPrice() {
+    public double getCollectionHdPrice() {
         return collectionHdPrice;
     }
 
@@ -116,7 +115,7 @@ public class PodcastEntity implements Serializable {
         return collectionName;
     }
 
-    public long getCollectionPrice() {
+    public double getCollectionPrice() {
         return collectionPrice;
     }
 
@@ -175,11 +174,11 @@ public class PodcastEntity implements Serializable {
         return trackExplicitness;
     }
 
-    public long getTrackHdPrice() {
+    public double getTrackHdPrice() {
         return trackHdPrice;
     }
 
-    public long getTrackHdRentalPrice() {
+    public double getTrackHdRentalPrice() {
         return trackHdRentalPrice;
     }
 
@@ -191,11 +190,11 @@ public class PodcastEntity implements Serializable {
         return trackName;
     }
 
-    public long getTrackPrice() {
+    public double getTrackPrice() {
         return trackPrice;
     }
 
-    public long getTrackRentalPrice() {
+    public double getTrackRentalPrice() {
         return trackRentalPrice;
     }
 
@@ -247,7 +246,7 @@ public class PodcastEntity implements Serializable {
         this.collectionExplicitness = collectionExplicitness;
     }
 
-    public void setCollectionHdPrice(long collectionHdPrice) {
+    public void setCollectionHdPrice(double collectionHdPrice) {
         this.collectionHdPrice = collectionHdPrice;
     }
 
@@ -259,7 +258,7 @@ public class PodcastEntity implements Serializable {
         this.collectionName = collectionName;
     }
 
-    public void setCollectionPrice(long collectionPrice) {
+    public void setCollectionPrice(double collectionPrice) {
         this.collectionPrice = collectionPrice;
     }
 
@@ -318,11 +317,11 @@ public class PodcastEntity implements Serializable {
         this.trackExplicitness = trackExplicitness;
     }
 
-    public void setTrackHdPrice(long trackHdPrice) {
+    public void setTrackHdPrice(double trackHdPrice) {
         this.trackHdPrice = trackHdPrice;
     }
 
-    public void setTrackHdRentalPrice(long trackHdRentalPrice) {
+    public void setTrackHdRentalPrice(double trackHdRentalPrice) {
         this.trackHdRentalPrice = trackHdRentalPrice;
     }
 
@@ -334,11 +333,11 @@ public class PodcastEntity implements Serializable {
         this.trackName = trackName;
     }
 
-    public void setTrackPrice(long trackPrice) {
+    public void setTrackPrice(double trackPrice) {
         this.trackPrice = trackPrice;
     }
 
-    public void setTrackRentalPrice(long trackRentalPrice) {
+    public void setTrackRentalPrice(double trackRentalPrice) {
         this.trackRentalPrice = trackRentalPrice;
     }
 
