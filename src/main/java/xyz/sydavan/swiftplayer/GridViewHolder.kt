@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.ViewTarget
 import com.bumptech.glide.request.transition.Transition
 
 import xyz.sydavan.swiftplayer.Services.HelperClasses.PaletteHelper
@@ -56,6 +56,8 @@ class GridViewHolder(var itemView: View) {
 
     fun setImage(path: String?) {
         if (path == null) {
+            // A load still pending for the item this view showed before is cancelled.
+            Glide.with(this.itemView).clear(this.image)
             val bitmap = BitmapFactory.decodeResource(this.itemView.context.resources, R.drawable.album_temp)
             this.image.setImageBitmap(bitmap)
             setViewColor(bitmap)
@@ -64,8 +66,10 @@ class GridViewHolder(var itemView: View) {
             Glide.with(this.itemView)
                     .asBitmap()
                     .load(path)
-                    .apply(RequestOptions().placeholder(R.drawable.album_temp).fitCenter())
-                    .into(object : SimpleTarget<Bitmap>(512, 512) {
+                    .apply(RequestOptions().placeholder(R.drawable.album_temp).fitCenter().override(512, 512))
+                    // A view target keeps its request on the image view, so binding the view again
+                    // cancels a load still pending for the item it showed before.
+                    .into(object : ViewTarget<ImageView, Bitmap>(this.image) {
                         override
                         fun onResourceReady(resource: Bitmap?, transition: Transition<in Bitmap>?) {
                             if(resource is Bitmap) {

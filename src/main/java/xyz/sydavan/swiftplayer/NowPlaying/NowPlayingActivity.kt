@@ -17,7 +17,10 @@ class NowPlayingActivity: AppCompatActivity() {
 
         val nowPlaying = NowPlayingFragment()
 
-        supportFragmentManager.beginTransaction().add(R.id.fragment_base, nowPlaying).commit()
+        // After a recreation the fragment manager restores the fragment it already holds.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment_base, nowPlaying).commit()
+        }
 
         if (supportActionBar != null) {
             supportActionBar!!.setTitle(R.string.now_playing)

@@ -18,14 +18,18 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.valmevex.androiditunesclientlibrary.service.entity.PodcastEntity;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -156,5 +160,15 @@ public class PodcastsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(detail.isFinishing());
         assertTrue(new PodcastHelper(detail).getAllPodcasts().isEmpty());
+    }
+
+    @Test
+    public void aFeedThatFailsToLoadClosesTheLoadingDialog() throws Exception {
+        PodcastEntity podcast = new PodcastEntity();
+        podcast.setTrackName("Gone Quiet");
+        podcast.setFeedUrl(System.getProperty("itunes.search.url").replace("/search", "/feed/gone-quiet.xml"));
+        Robolectric.buildActivity(PodcastDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), PodcastDetailActivity.class)
+                .putExtra("podcast", podcast)).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

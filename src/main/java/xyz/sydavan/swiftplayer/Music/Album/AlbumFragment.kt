@@ -42,10 +42,8 @@ class AlbumFragment: Fragment() {
                             val noMusicTextView = view.findViewById<TextView>(R.id.no_music_found)
                             val gridView = view.findViewById<GridView>(R.id.grid_view)
 
-                            // This check passes null rather than the artist, unlike the adapter
-                            // below. Its emptiness can therefore differ from what the grid
-                            // actually shows.
-                            if (MediaHelper(context).getAlbums(null).isEmpty()) {
+                            // Checks the same albums that the adapter below shows.
+                            if (MediaHelper(context).getAlbums(artist?.artist).isEmpty()) {
                                 // Show no music found view
                                 noMusicTextView.visibility = View.VISIBLE
                                 gridView.visibility = View.GONE

@@ -61,7 +61,7 @@ class SongFragment : Fragment()
 
                         //If the length of the returned list is zero
                         //i.e. no songs added to the list
-                        if(MediaHelper(context).getSongs(null).isEmpty())
+                        if(MediaHelper(context).getSongs(album?.name).isEmpty())
                         {
                             //makes this text visible
                             noMusicFound.visibility = View.VISIBLE

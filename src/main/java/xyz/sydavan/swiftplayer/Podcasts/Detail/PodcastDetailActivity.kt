@@ -92,6 +92,7 @@ class PodcastDetailActivity : AppCompatActivity(), Callback {
 
     override fun onLoadFailed() {
         Log.d("PodcastDetail", "Load failed")
+        dialog.dismiss()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -151,7 +151,7 @@ class MediaHelper(var context: Context) {
         cursor.moveToFirst()
         if (cursor.count > 0 && cursor.getString(0) != null) {
             val album = cursor.getString(0)
-            path = getAlbumImage(album).toString()
+            path = getAlbumImage(album) ?: ""
         }
 
         cursor.close()
@@ -242,8 +242,9 @@ class MediaHelper(var context: Context) {
         val albums = getAlbums(artist)
         val songs = ArrayList<Song>()
         for (album in albums) {
-            // Songs are appended album by album in ascending album-name order.
-            songs.addAll(getSongs(album.name))
+            // Songs are appended album by album in ascending album-name order. Another artist's
+            // album may have the same name, so only this artist's songs are kept.
+            songs.addAll(getSongs(album.name).filter { it.artist == artist })
         }
         return songs
     }

@@ -36,6 +36,9 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
     val noisyAudioFilter = IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
     val noisyAudioStreamReceiver = BecomingNoisyReceiver()
     var streamRegistered = false
+    // Set once the current song is prepared; a reset or stop clears it, and startPlayer then
+    // prepares the song again instead of starting an unprepared player.
+    var prepared = false
     lateinit var mSession: MediaSessionCompat
     lateinit var mController: MediaControllerCompat
     var songPos: Int = 0
@@ -62,6 +65,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
         // playNext may stop without calling playSong, such as at the end of a non-looping list, so
         // the player is reset here either way.
         mPlayer.reset()
+        prepared = false
 
         playNext()
     }
@@ -95,13 +99,19 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
         super.onDestroy()
         // Passing true also removes the notification.
         stopForeground(true)
+        // Gives up focus and the noisy receiver before the player and its effects are released.
+        pausePlayer()
         mSession.release()
         mPlayer.release()
+        mEqualizer.release()
+        mBassBoost.release()
+        mReverb.release()
     }
 
     override fun onPrepared(p0: MediaPlayer?) {
         // Going through the controller runs the session's onPlay, which requests focus and posts
         // the notification.
+        prepared = true
         mController.transportControls.play()
     }
 
@@ -170,13 +180,14 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
 
     // Returns -1 once every position has been used
     fun getShuffledSong(): Int {
-        // Requires a non-empty songArray, since Random.nextInt throws for a bound of 0. A drawn
-        // position already used makes it retry until an unused one comes up.
-        val randomPosition = Random().nextInt(songArray.size)
-
+        // Checked before drawing, so an empty songArray gives -1 instead of Random.nextInt
+        // throwing for a bound of 0. A drawn position already used makes it retry until an unused
+        // one comes up.
         if (shufflePositionsUsed.size == songArray.size) {
             return -1
         }
+
+        val randomPosition = Random().nextInt(songArray.size)
 
         return if (!shufflePositionsUsed.contains(randomPosition)) {
             shufflePositionsUsed.add(randomPosition)
@@ -212,7 +223,8 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
         am = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         audioFocusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
-            val audioVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC)
+            // The player's volume runs from 0 to 1 on top of the stream's own volume, so full is 1.
+            val audioVolume = 1f
             when (focusChange) {
                 AudioManager.AUDIOFOCUS_GAIN -> {
                     mPlayer.setVolume(audioVolume.toFloat(), audioVolume.toFloat())
@@ -223,9 +235,12 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
                 AudioManager.AUDIOFOCUS_LOSS -> {
                     pausePlayer()
                     mPlayer.stop()
+                    prepared = false
                 }
+                // A short loss keeps focus, so the gain that ends it resumes playback.
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
-                    pausePlayer()
+                    if (mPlayer.isPlaying) mPlayer.pause()
+                    broadcastMediaStateChange()
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                     // Ducking uses a quarter of the volume set on focus gain.
@@ -316,7 +331,11 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
             override fun onStop() {
                 super.onStop()
 
-                mPlayer.stop()
+                // Pausing gives up focus and the noisy receiver. An unprepared player has nothing
+                // to stop, and startPlayer prepares the song again.
+                pausePlayer()
+                if (prepared) mPlayer.stop()
+                prepared = false
 
                 this@MediaPlayerService.broadcastMediaStateChange()
 
@@ -370,7 +389,8 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
             streamRegistered = false
         }
 
-        mPlayer.pause()
+        // Only a playing player is paused: pausing an idle or stopped one is an invalid state.
+        if (mPlayer.isPlaying) mPlayer.pause()
         broadcastMediaStateChange()
     }
 
@@ -440,6 +460,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
     fun playSong() {
         // setDataSource is only valid in the Idle state, so the player is reset first.
         mPlayer.reset()
+        prepared = false
 
         if (songArray.isNotEmpty()) {
             val newSong: Song = songArray[songPos]
@@ -448,7 +469,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
             // lookup.
             if (newSong.albumArt.isBlank()) {
                 val albumArt = MediaHelper(applicationContext).getAlbumImage(newSong.album)
-                newSong.albumArt = albumArt.toString()
+                newSong.albumArt = albumArt ?: ""
             }
 
             try {
@@ -459,12 +480,14 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
                 mPlayer.prepareAsync()
             } catch (e: Exception) {
                 Log.e("MediaPlayerService", "Error setting data source")
+                broadcastMediaStateChange()
             }
         }
     }
 
     fun seek(position : Int) {
-        mPlayer.seekTo(position)
+        // A stopped or reset player has nothing to seek in.
+        if (prepared) mPlayer.seekTo(position)
     }
 
     fun setEqualizer() {
@@ -503,6 +526,10 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
 
     fun startPlayer() {
         if (songArray.isNotEmpty()) {
+            if (!prepared) {
+                playSong()
+                return
+            }
             val result = am.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN)
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -114,8 +115,12 @@ public class PlaylistsTest {
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.playlist_image)).getDrawable());
 
         menu(list, 0, R.id.playlist_more, R.id.pNav_rename);
+        EditText name = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(InputType.TYPE_CLASS_TEXT, name.getInputType() & InputType.TYPE_MASK_CLASS);
         confirm("Night Drive");
         assertEquals(Arrays.asList("Night Drive"), column(list, R.id.playlist_name));
+        // Each reload sets the list up again; it keeps one divider.
+        assertEquals(1, list.getItemDecorationCount());
 
         menu(list, 0, R.id.playlist_more, R.id.pNav_removePlaylist);
         confirm(null);

@@ -18,6 +18,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -60,9 +62,11 @@ public class PlaybackTest {
         run();
     }
 
-    /** Lets the system deliver what was sent: service commands, then the broadcasts they send. */
+    /** Lets the system deliver what was sent: service commands, then the broadcasts they send.
+     *  A call the player's state doesn't allow fails, as it does on a device. */
     private void run() throws Exception {
         service = Device.runStartedServices(MediaPlayerService.class);
+        shadowOf(service.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -157,7 +161,9 @@ public class PlaybackTest {
     public void stateAndProgressReachEveryScreen() throws Exception {
         View mini = activity.findViewById(R.id.now_playing_mini);
         tapSong(0);
-        View screen = Robolectric.buildActivity(NowPlayingActivity.class).setup().get().findViewById(R.id.fragment_base);
+        // Turning the device recreates Now Playing, which keeps its one player screen.
+        ViewGroup screen = Robolectric.buildActivity(NowPlayingActivity.class).setup().recreate().get().findViewById(R.id.fragment_base);
+        assertEquals(1, screen.getChildCount());
         run();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         for (View view : new View[]{mini, screen, nav}) {
@@ -216,7 +222,27 @@ public class PlaybackTest {
     }
 
     @Test
+    public void theLastSongEndingPausesAndPlayStartsTheListAgain() throws Exception {
+        tapSong(0);
+        send(MediaPlayerService.ACTION_PREVIOUS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(service.getSongArray().get(6).getDuration()));
+        run();
+        assertEquals(0, service.getSongPos());
+        assertFalse(service.mPlayer.isPlaying());
+
+        send(MediaPlayerService.ACTION_PLAY);
+        assertTrue(service.mPlayer.isPlaying());
+        assertEquals(song(0), playing());
+    }
+
+    @Test
     public void shufflePlaysEverySongOnceARound() throws Exception {
+        // Next with shuffle on before any song was chosen has nothing to play.
+        send(MediaPlayerService.ACTION_TOGGLE_SHUFLE);
+        send(MediaPlayerService.ACTION_NEXT);
+        assertFalse(service.mPlayer.isPlaying());
+        send(MediaPlayerService.ACTION_TOGGLE_SHUFLE);
+
         tapSong(0);
         send(MediaPlayerService.ACTION_TOGGLE_SHUFLE);
         Set<DataSource> round = new HashSet<>();
@@ -231,11 +257,15 @@ public class PlaybackTest {
     }
 
     @Test
-    public void stopCancelsTheNotification() throws Exception {
+    public void stopCancelsTheNotificationAndPlayStartsAgain() throws Exception {
         tapSong(0);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         send(MediaPlayerService.ACTION_STOP);
         assertFalse(service.mPlayer.isPlaying());
         assertNull(shadowOf(manager).getNotification(MediaPlayerService.VALUE_NOTIFICATION));
+
+        send(MediaPlayerService.ACTION_PLAY);
+        assertTrue(service.mPlayer.isPlaying());
+        assertEquals(song(0), playing());
     }
 }

@@ -2,7 +2,6 @@ package xyz.sydavan.swiftplayer.Music.Playlist.Playlist
 
 import android.app.AlertDialog
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.widget.PopupMenu
 import android.support.v7.widget.RecyclerView
@@ -162,23 +161,26 @@ class PlaylistAdapter (var context: Context, var mDataset: ArrayList<Playlist>) 
         val builder = AlertDialog.Builder(context)
         val text = EditText(context)
         text.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        text.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
+        text.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
         builder.setView(text)
 
         builder.setMessage("Playlist Name")
-                .setPositiveButton("Update"){ dialog: DialogInterface?, i: Int ->
-                    if(text.text.isBlank()){
-                        text.setError("Field must not be empty")
-                    } else {
-                        MediaHelper(context).updatePlaylistName(text.text.toString(), playlistId)
-                        updatePlaylists()
-                        dialog?.dismiss()
-                    }
-                }
+                .setPositiveButton("Update", null)
                 .setNegativeButton("Cancel"){ dialog, _ ->
                     dialog.cancel()
                 }
         val alert = builder.create()
         alert.show()
+        // Bound after show, so the button no longer closes the dialog by itself and a blank name
+        // keeps it open with the error in view.
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            if(text.text.isBlank()){
+                text.setError("Field must not be empty")
+            } else {
+                MediaHelper(context).updatePlaylistName(text.text.toString(), playlistId)
+                updatePlaylists()
+                alert.dismiss()
+            }
+        }
     }
 }

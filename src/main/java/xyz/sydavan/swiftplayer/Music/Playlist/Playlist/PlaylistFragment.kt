@@ -1,7 +1,6 @@
 package xyz.sydavan.swiftplayer.Music.Playlist.Playlist
 
 import android.app.AlertDialog
-import android.content.DialogInterface
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
 import android.support.v4.app.Fragment
@@ -68,7 +67,8 @@ class PlaylistFragment: Fragment(){
 
         layout.orientation = LinearLayoutManager.VERTICAL
         val mDividerItemDecoration = DividerItemDecoration(recycler.getContext(), layout.orientation)
-        recycler.addItemDecoration(mDividerItemDecoration)
+        // The list is set up again on every load, but takes its divider once.
+        if (recycler.itemDecorationCount == 0) recycler.addItemDecoration(mDividerItemDecoration)
         recycler.layoutManager = layout
 
         val adapt = PlaylistAdapter(context, dataset)
@@ -98,23 +98,26 @@ class PlaylistFragment: Fragment(){
         val builder = AlertDialog.Builder(activity)
         val text = EditText(context)
         text.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        text.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
+        text.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
         builder.setView(text)
 
         builder.setMessage("Playlist Name")
-                .setPositiveButton("Create"){ dialog: DialogInterface?, i: Int ->
-                    if(text.text.isBlank()){
-                        text.setError("Field must not be empty")
-                    } else {
-                        MediaHelper(context).createPlaylist(text.text.toString())
-                        dialog?.dismiss()
-                        loadPlaylists()
-                    }
-                }
+                .setPositiveButton("Create", null)
                 .setNegativeButton("Cancel"){ dialog, _ ->
                     dialog.cancel()
                 }
         val alert = builder.create()
         alert.show()
+        // Bound after show, so the button no longer closes the dialog by itself and a blank name
+        // keeps it open with the error in view.
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            if(text.text.isBlank()){
+                text.setError("Field must not be empty")
+            } else {
+                MediaHelper(context).createPlaylist(text.text.toString())
+                alert.dismiss()
+                loadPlaylists()
+            }
+        }
     }
 }
