@@ -45,9 +45,9 @@ public class PodcastEntriesAsyncTask extends AsyncTask<String, Void, PodcastEntr
         return data;
     }
 
-    protected void notifyResult(PodcastEntryEntity[] podcastBeen) {
+    protected void notifyResult(PodcastEntryEntity[] entries) {
         if (listener != null) {
-            listener.onResult(podcastBeen);
+            listener.onResult(entries);
         }
     }
 
@@ -86,8 +86,8 @@ public class PodcastEntriesAsyncTask extends AsyncTask<String, Void, PodcastEntr
     }
 
     @Override
-    protected void onPostExecute(PodcastEntryEntity[] podcastBeen) {
-        notifyResult(podcastBeen);
+    protected void onPostExecute(PodcastEntryEntity[] entries) {
+        notifyResult(entries);
     }
 
     public void setListener(OnApiResultListener listener) {

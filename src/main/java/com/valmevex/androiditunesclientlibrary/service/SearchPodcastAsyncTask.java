@@ -111,8 +111,8 @@ public class SearchPodcastAsyncTask extends AsyncTask<ParametersListInterface, V
     }
 
     @Override
-    protected void onPostExecute(PodcastEntity[] podcastBeen) {
-        notifyResult(podcastBeen);
+    protected void onPostExecute(PodcastEntity[] results) {
+        notifyResult(results);
     }
 
     public void setListener(OnApiResultListener listener) {

@@ -49,20 +49,20 @@ class PodcastInfoFragment : Fragment() {
 
         val bundle = arguments
         // The arguments must come from newInstance; without them, bundle!! throws.
-        val b: PodcastEntity? = bundle!!.getSerializable("podcast") as PodcastEntity
+        val podcast: PodcastEntity? = bundle!!.getSerializable("podcast") as PodcastEntity
 
         val subscribe = view?.findViewById<Button>(R.id.subscribe)
 
         val helper = PodcastHelper(context!!)
         // Subscriptions are looked up and removed by trackName, so a null trackName throws here.
-        if (helper.checkIfSubscribed(b!!.trackName!!)) {
+        if (helper.checkIfSubscribed(podcast!!.trackName!!)) {
             subscribe?.text = "Unsubscribe"
             subscribe?.setTextColor(Color.RED)
             // Either button closes the fragment after changing the subscription, so the label is
             // never toggled in place.
             subscribe?.setOnClickListener({
                 val helper = PodcastHelper(context!!)
-                helper.removePodcast(b.trackName!!)
+                helper.removePodcast(podcast.trackName!!)
                 closeFragment()
             })
         }
@@ -71,7 +71,7 @@ class PodcastInfoFragment : Fragment() {
             subscribe?.setTextColor(resources.getColor(R.color.optionChecked))
             subscribe?.setOnClickListener({
                 val helper = PodcastHelper(context!!)
-                helper.addPodcast(b)
+                helper.addPodcast(podcast)
                 closeFragment()
             })
         }
@@ -80,10 +80,10 @@ class PodcastInfoFragment : Fragment() {
         val authorText = view?.findViewById<TextView>(R.id.author)
         val image = view?.findViewById<ImageView>(R.id.image)
 
-        titleText?.text = b.trackName
-        authorText?.text = b.artistName
+        titleText?.text = podcast.trackName
+        authorText?.text = podcast.artistName
 
-        Glide.with(context).load(b.artworkUrl600).into(image)
+        Glide.with(context).load(podcast.artworkUrl600).into(image)
 
         return view
     }

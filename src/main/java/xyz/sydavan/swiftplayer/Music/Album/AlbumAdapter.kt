@@ -34,7 +34,7 @@ class AlbumAdapter(
     /**
      * Every row reports id 0, so callers must go by position.
      */
-    override fun getItemId(id: Int): Long {
+    override fun getItemId(position: Int): Long {
         return 0
     }
 

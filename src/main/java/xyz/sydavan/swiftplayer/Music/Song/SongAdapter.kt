@@ -20,10 +20,10 @@ import xyz.sydavan.swiftplayer.Services.MediaPlayer.MediaPlayerService
  * Adapter for songs
  */
 
-class SongAdapter(var context: Context, song: String?): RecyclerView.Adapter<SongAdapter.SongViewHolder>()
+class SongAdapter(var context: Context, album: String?): RecyclerView.Adapter<SongAdapter.SongViewHolder>()
 {
     //Creates an instance of the media helper class
-    var dataset = MediaHelper(context).getSongs(song)
+    var dataset = MediaHelper(context).getSongs(album)
     //Creates an instance of the original dataset
     var originalDataset = dataset
 

@@ -75,13 +75,13 @@ class PodcastDetailActivity : AppCompatActivity(), Callback {
         val articles: List<Article>? = rss.get(podcast.feedUrl)
         val dataset = ArrayList<Song>()
 
-        for (i in articles!!) {
+        for (article in articles!!) {
             val song = Song()
-            song.title = i.title.toString()
-            song.path = i.enclosure.url
+            song.title = article.title.toString()
+            song.path = article.enclosure.url
             // album holds the formatted publish date, which the adapter shows as the episode date.
             song.albumArt = podcast.artworkLocalPath
-            song.album = getDate(i.date)
+            song.album = getDate(article.date)
 
             dataset.add(song)
         }
