@@ -18,12 +18,12 @@ import com.bumptech.glide.request.transition.Transition
 import xyz.sydavan.swiftplayer.Services.HelperClasses.PaletteHelper
 
 class GridViewHolder(var itemView: View) {
-    val image: ImageView = itemView!!.findViewById(R.id.grid_item_image)
-    val textArea: RelativeLayout = itemView!!.findViewById(R.id.grid_item_text_area)
-    val title: TextView = itemView!!.findViewById(R.id.grid_item_title)
-    val subtitle: TextView = itemView!!.findViewById(R.id.grid_item_subtitle)
-    val play: ImageView = itemView!!.findViewById(R.id.grid_play)
-    val card: CardView = itemView!!.findViewById(R.id.grid_card)
+    val image: ImageView = itemView.findViewById(R.id.grid_item_image)
+    val textArea: RelativeLayout = itemView.findViewById(R.id.grid_item_text_area)
+    val title: TextView = itemView.findViewById(R.id.grid_item_title)
+    val subtitle: TextView = itemView.findViewById(R.id.grid_item_subtitle)
+    val play: ImageView = itemView.findViewById(R.id.grid_play)
+    val card: CardView = itemView.findViewById(R.id.grid_card)
 
     // Pads a non-square bitmap onto a square canvas filled with its dominant colour
     private fun createSquaredBitmap(srcBmp: Bitmap): Bitmap {

@@ -72,7 +72,6 @@ class EqualiserFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         Log.d("EQ", eq512.progress.toString())
         Log.d("EQ", eq4k.progress.toString())
         Log.d("EQ", eq16k.progress.toString())
-        sharedPreferences.getInt(VALUE_EQ_REVERB_EFFECT, 0)
         // The stored reverb value is the spinner position, an index into
         // VALUE_REVERB_EFFECT_KEYWORDS, not a PresetReverb constant. It is restored before the
         // bass boost, whose listener stores the spinner's position too.

@@ -140,7 +140,6 @@ class MediaHelper(var context: Context) {
 
     fun getPlaylistImage(playlistId: Long): String {
         var path = ""
-        val songs = ArrayList<Song>()
         val resolver = context.contentResolver
         val proj = arrayOf(MediaStore.Audio.Media.ALBUM)
         val uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId)
@@ -159,7 +158,6 @@ class MediaHelper(var context: Context) {
     }
 
     fun getPlaylistSongCount(playlistId: Long): Int {
-        val songs = ArrayList<Song>()
         val resolver = context.contentResolver
         val proj = arrayOf(MediaStore.Audio.Media._ID)
         val uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId)

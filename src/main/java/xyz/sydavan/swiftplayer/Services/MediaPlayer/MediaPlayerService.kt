@@ -227,7 +227,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
             val audioVolume = 1f
             when (focusChange) {
                 AudioManager.AUDIOFOCUS_GAIN -> {
-                    mPlayer.setVolume(audioVolume.toFloat(), audioVolume.toFloat())
+                    mPlayer.setVolume(audioVolume, audioVolume)
                     startPlayer()
                 }
                 // Permanent loss pauses, which also abandons focus and unregisters the noisy
@@ -244,7 +244,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                     // Ducking uses a quarter of the volume set on focus gain.
-                    val duckVolume = audioVolume.toFloat() / 4
+                    val duckVolume = audioVolume / 4
                     mPlayer.setVolume(duckVolume, duckVolume)
                 }
             }
@@ -511,13 +511,10 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
     }
 
     fun setPlayerTracks(intent: Intent) {
-        val songArrayExtra = intent.getSerializableExtra(VALUE_SONG_ARRAY) as ArrayList<Song>
+        songArray = intent.getSerializableExtra(VALUE_SONG_ARRAY) as ArrayList<Song>
         // The start index is read from the VALUE_SONG_LENGTH extra, so senders must put the
         // position under that key, not VALUE_SEEK_POSITION.
-        val possition = intent.getIntExtra(VALUE_SONG_LENGTH, 0)
-
-        songArray = songArrayExtra
-        songPos = possition
+        songPos = intent.getIntExtra(VALUE_SONG_LENGTH, 0)
         // The old shuffle history indexes the previous list, so it is discarded with it.
         shufflePositionsUsed = ArrayList<Int>()
 

@@ -13,7 +13,7 @@ import xyz.sydavan.swiftplayer.NavigationActivity
 import xyz.sydavan.swiftplayer.R
 
 class NotificationBuilder(var context: Context) {
-    fun buildNotification(action: NotificationCompat.Action, mediaSessionCompat: MediaSessionCompat.Token, song: Song?, playing : Boolean) {
+    fun buildNotification(action: NotificationCompat.Action, sessionToken: MediaSessionCompat.Token, song: Song?, playing : Boolean) {
         val style = android.support.v7.app.NotificationCompat.MediaStyle()
 
         val stopAction : PendingIntent? = Intent(context.applicationContext, MediaPlayerService::class.java).let {
@@ -46,7 +46,7 @@ class NotificationBuilder(var context: Context) {
                     .setStyle(
                             style
                                     .setShowActionsInCompactView(1)
-                                    .setMediaSession(mediaSessionCompat)
+                                    .setMediaSession(sessionToken)
                     )
             if (!song.albumArt.isBlank())
                 builder.setLargeIcon(BitmapFactory.decodeFile(song.albumArt))
@@ -58,7 +58,7 @@ class NotificationBuilder(var context: Context) {
             builder.addAction(generateAction(R.drawable.previous, "Previous", "action_previous"))
                 .addAction(action)
                 .addAction(generateAction(R.drawable.next, "Next", "action_next"))
-            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(20079717, builder.build())
+            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(MediaPlayerService.VALUE_NOTIFICATION, builder.build())
         }
     }
 
