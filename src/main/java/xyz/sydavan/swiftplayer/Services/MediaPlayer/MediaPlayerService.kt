@@ -214,7 +214,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
             ACTION_SEEK_TO -> mController.transportControls.seekTo(intent.getIntExtra(VALUE_SEEK_POSITION, 0).toLong())
             // The mode argument is ignored; the session callbacks just flip the flag.
             ACTION_TOGGLE_LOOP -> mController.transportControls.setRepeatMode(0)
-            ACTION_TOGGLE_SHUFLE -> mController.transportControls.setShuffleMode(0)
+            ACTION_TOGGLE_SHUFFLE -> mController.transportControls.setShuffleMode(0)
             ACTION_PUSH_MEDIA_STATE -> broadcastMediaStateChange()
         }
     }
@@ -568,7 +568,7 @@ class MediaPlayerService : Service(), MediaPlayer.OnCompletionListener, MediaPla
         @Suppress("SpellCheckingInspection") const val ACTION_STOP = "action_stop"
         @Suppress("SpellCheckingInspection") const val ACTION_SEEK_TO = "action_seek_to"
         @Suppress("SpellCheckingInspection") const val ACTION_TOGGLE_LOOP = "action_toggle_loop"
-        @Suppress("SpellCheckingInspection") const val ACTION_TOGGLE_SHUFLE = "action_toggle_shuffle"
+        @Suppress("SpellCheckingInspection") const val ACTION_TOGGLE_SHUFFLE = "action_toggle_shuffle"
         @Suppress("SpellCheckingInspection") const val ACTION_PUSH_MEDIA_STATE = "action_push_media_state"
         const val VALUE_SEEK_POSITION = "value_seek_position"
         const val VALUE_NOTIFICATION = 20079717

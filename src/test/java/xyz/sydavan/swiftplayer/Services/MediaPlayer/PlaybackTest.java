@@ -173,7 +173,7 @@ public class PlaybackTest {
         ImageView play = screen.findViewById(R.id.player_play_pause);
         assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 
-        send(MediaPlayerService.ACTION_TOGGLE_SHUFLE);
+        send(MediaPlayerService.ACTION_TOGGLE_SHUFFLE);
         int checked = app.getResources().getColor(R.color.optionChecked);
         assertEquals(new PorterDuffColorFilter(checked, PorterDuff.Mode.SRC_ATOP), ((ImageView) screen.findViewById(R.id.player_shuffle)).getColorFilter());
 
@@ -238,13 +238,13 @@ public class PlaybackTest {
     @Test
     public void shufflePlaysEverySongOnceARound() throws Exception {
         // Next with shuffle on before any song was chosen has nothing to play.
-        send(MediaPlayerService.ACTION_TOGGLE_SHUFLE);
+        send(MediaPlayerService.ACTION_TOGGLE_SHUFFLE);
         send(MediaPlayerService.ACTION_NEXT);
         assertFalse(service.mPlayer.isPlaying());
-        send(MediaPlayerService.ACTION_TOGGLE_SHUFLE);
+        send(MediaPlayerService.ACTION_TOGGLE_SHUFFLE);
 
         tapSong(0);
-        send(MediaPlayerService.ACTION_TOGGLE_SHUFLE);
+        send(MediaPlayerService.ACTION_TOGGLE_SHUFFLE);
         Set<DataSource> round = new HashSet<>();
         for (int i = 0; i < 7; i++) {
             send(MediaPlayerService.ACTION_NEXT);
